@@ -40,11 +40,11 @@ public final class ConfigurationMergePGOProfilesCommand extends ConfigurationCom
         boolean printDroppedCallingContexts = false;
         while (argumentsIterator.hasNext()) {
             String argument = argumentsIterator.next();
-            // Each argument must split into exactly two parts. A bare flag, an empty value such as
-            // "--x=", or a value containing '=' is rejected. Even --print-dropped-calling-contexts
-            // needs some value, which is ignored.
-            String[] optionValue = argument.split("=");
-            if (optionValue.length != 2) {
+            // Split on the first '=' only, so a value may contain '='. A bare flag or an empty value
+            // such as "--x=" is rejected, but --print-dropped-calling-contexts may be given bare,
+            // and a value given to it is ignored.
+            String[] optionValue = argument.equals("--print-dropped-calling-contexts") ? new String[]{argument, "true"} : argument.split("=", 2);
+            if (optionValue.length != 2 || optionValue[1].isEmpty()) {
                 throw new ConfigurationUsageException(
                                 String.format("Format is not valid: %s. Options should be in format --<option>=<value>. ", argument));
             }
@@ -87,9 +87,12 @@ public final class ConfigurationMergePGOProfilesCommand extends ConfigurationCom
                     printDroppedCallingContexts = true;
                     continue;
                 case "--normalization-value":
-                    // Stays zero when not given. A non-numeric value throws NumberFormatException
-                    // rather than a usage error.
-                    normalizationValue = Long.parseLong(value);
+                    // Stays zero when not given.
+                    try {
+                        normalizationValue = Long.parseLong(value);
+                    } catch (NumberFormatException e) {
+                        throw new ConfigurationUsageException("--normalization-value expects a whole number, but " + value + " is given.");
+                    }
                     continue;
             }
             throw new ConfigurationUsageException("Unknown option: " + option);
@@ -124,7 +127,9 @@ public final class ConfigurationMergePGOProfilesCommand extends ConfigurationCom
                     "    --input-file=<path>\n" +
                     "                          reads a profile (*.iprof) from given <path>.\n" +
                     "    --print-dropped-calling-contexts\n" +
-                    "                          print a list of all calling-contexts that are dropped during a profile merge.\n")
+                    "                          print a list of all calling-contexts that are dropped during a profile merge.\n" +
+                    "    --normalization-value=<n>\n" +
+                    "                          normalizes the counts of each input profile to <n> before the merge.\n")
                     .replaceAll("\n", System.lineSeparator());
     }
 }
