@@ -54,13 +54,12 @@ public final class ConfigurationMergePGOProfilesCommand extends ConfigurationCom
             switch (option) {
                 case "--input-dir":
                     Path inputDirectory = requirePath(option, value);
-                    File dir = new File(inputDirectory.toUri());
                     // Checked first because listFiles returns null for a path that is not a
                     // directory.
                     if (!Files.isDirectory(inputDirectory)) {
                         throw new ConfigurationUsageException("--input-dir expects a path to a directory, but file path is given: " + inputDirectory + ". Please use a directory path or use --input-file to select a path to a file.");
                     }
-                    File[] files = dir.listFiles();
+                    File[] files = new File(inputDirectory.toUri()).listFiles();
                     assert files != null;
                     // Only direct children ending in .iprof are taken. Subdirectories are not
                     // searched, and other files are skipped silently.
